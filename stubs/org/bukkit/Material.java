@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API.
+package org.bukkit;
+
+public enum Material {
+    AIR, STONE, WATER, PLAYER_HEAD, PLAYER_WALL_HEAD, DIAMOND_SWORD
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API.
+package org.bukkit.event.inventory;
+
+public enum InventoryType {
+    CHEST, DISPENSER, HOPPER, BARREL, SHULKER_BOX, ANVIL, CRAFTING, PLAYER
+}
