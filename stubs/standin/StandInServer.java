@@ -1,46 +1,20 @@
 // Stand-in for a Bukkit server: loads the plugin that plugin.yml names and runs console commands.
 package standin;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collection;
-import java.util.EnumMap;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.UUID;
+import java.io.*;
+import java.lang.reflect.*;
+import java.util.*;
 
-import org.bukkit.Bukkit;
-import org.bukkit.ChatColor;
-import org.bukkit.GameMode;
-import org.bukkit.Location;
-import org.bukkit.Material;
-import org.bukkit.Server;
-import org.bukkit.Statistic;
-import org.bukkit.block.Block;
-import org.bukkit.block.BlockFace;
-import org.bukkit.command.CommandSender;
-import org.bukkit.command.PluginCommand;
+import org.bukkit.*;
+import org.bukkit.block.*;
+import org.bukkit.command.*;
 import org.bukkit.entity.Player;
-import org.bukkit.event.Event;
-import org.bukkit.event.EventHandler;
-import org.bukkit.event.Listener;
+import org.bukkit.event.*;
 import org.bukkit.event.inventory.InventoryType;
-import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.PlayerInventory;
-import org.bukkit.plugin.Plugin;
-import org.bukkit.plugin.PluginDescriptionFile;
-import org.bukkit.plugin.PluginManager;
+import org.bukkit.inventory.*;
+import org.bukkit.plugin.*;
 import org.bukkit.plugin.java.JavaPlugin;
-import org.bukkit.scheduler.BukkitScheduler;
-import org.bukkit.scheduler.BukkitTask;
+import org.bukkit.scheduler.*;
 
 public class StandInServer implements Server, PluginManager, BukkitScheduler {
 
@@ -54,7 +28,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         Bukkit.setServer(this);
     }
 
-    // Each line of standard input is a console command; "stop" or the end of input disables the plugin.
+    // Runs each line of standard input as a console command until "stop".
     public static void main(String[] args) throws Exception {
         StandInServer server = new StandInServer(new File("target/server"));
         server.load();
@@ -69,7 +43,6 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         System.exit(0);
     }
 
-    // Loads the plugin that plugin.yml on the class path names, with its data folder under <root>/plugins/, and enables it.
     public JavaPlugin load() throws Exception {
         PluginDescriptionFile description;
         try (InputStream stream = getClass().getClassLoader().getResourceAsStream("plugin.yml")) {
@@ -119,7 +92,6 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         listeners.add(listener);
     }
 
-    // Invokes each registered @EventHandler method whose parameter takes this event.
     public void callEvent(Event event) {
         for (Listener listener : listeners) {
             for (Method method : listener.getClass().getMethods()) {

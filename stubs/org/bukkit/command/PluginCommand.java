@@ -13,7 +13,6 @@ public final class PluginCommand extends Command {
         this.executor = executor;
     }
 
-    // Sends the usage, with <command> replaced by the label, when the executor returns false.
     public boolean execute(CommandSender sender, String label, String[] args) {
         if (!executor.onCommand(sender, this, label, args)) {
             sender.sendMessage(getUsage().replace("<command>", label));

@@ -5,7 +5,7 @@ public abstract class Event {
 
     private boolean cancelled;
 
-    // The real API has these on each cancellable event; they are kept here once for all of them.
+    // Kept once here for the cancellable events.
     public boolean isCancelled() {
         return cancelled;
     }

@@ -26,7 +26,6 @@ public class ItemStack {
         return meta != null;
     }
 
-    // Hands out a copy, as the server does: changes count once they are set back.
     public ItemMeta getItemMeta() {
         if (meta != null) {
             return meta.copy();

@@ -7,15 +7,13 @@ import java.util.Map;
 public abstract class FileConfiguration {
 
     protected final Map<String, Object> root = new LinkedHashMap<>();
-    protected final Map<String, Object> defaults = new LinkedHashMap<>();
 
-    // Follows a dotted path into the nested maps; unset values fall back to the defaults.
-    protected Object get(String path, boolean withDefault) {
+    protected Object get(String path) {
         Object value = root;
         for (String key : path.split("\\.")) {
             value = value instanceof Map ? ((Map<?, ?>) value).get(key) : null;
         }
-        return value == null && withDefault ? defaults.get(path) : value;
+        return value;
     }
 
     public String getString(String path) {
@@ -23,7 +21,7 @@ public abstract class FileConfiguration {
     }
 
     public String getString(String path, String def) {
-        Object value = get(path, true);
+        Object value = get(path);
         return value == null ? def : value.toString();
     }
 
@@ -32,7 +30,7 @@ public abstract class FileConfiguration {
     }
 
     public boolean getBoolean(String path, boolean def) {
-        Object value = get(path, true);
+        Object value = get(path);
         return value instanceof Boolean ? (Boolean) value : def;
     }
 }

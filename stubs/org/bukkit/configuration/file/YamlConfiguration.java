@@ -7,16 +7,16 @@ import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 
 public class YamlConfiguration extends FileConfiguration {
 
     private final YamlConfigurationOptions options = new YamlConfigurationOptions();
+    private final Map<String, Object> defaults = new LinkedHashMap<>();
 
-    // A missing file gives an empty configuration.
     public static YamlConfiguration loadConfiguration(File file) {
         YamlConfiguration config = new YamlConfiguration();
         if (file.exists()) {
@@ -33,7 +33,7 @@ public class YamlConfiguration extends FileConfiguration {
     }
 
     public boolean isSet(String path) {
-        return get(path, false) != null;
+        return get(path) != null;
     }
 
     public void addDefault(String path, Object value) {
@@ -50,9 +50,7 @@ public class YamlConfiguration extends FileConfiguration {
                 root.putIfAbsent(entry.getKey(), entry.getValue());
             }
         }
-        DumperOptions dumperOptions = new DumperOptions();
-        dumperOptions.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
-        String text = new Yaml(dumperOptions).dump(root);
+        String text = new Yaml().dump(root);
         if (options.header != null) {
             text = "# " + options.header.replace("\n", "\n# ") + "\n\n" + text;
         }

@@ -24,8 +24,7 @@ public class DiscordWebhook {
         this.embeds.add(embed);
     }
 
-    // POSTs {"embeds":[...]} as JSON to the webhook URL. An error status throws, like a failed
-    // connection.
+    // POSTs {"embeds":[...]} as JSON. An error status throws, as a failed connection does.
     public void execute() throws IOException {
         JsonArray embedArray = new JsonArray();
         for (EmbedObject embed : embeds) {
@@ -37,7 +36,6 @@ public class DiscordWebhook {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod("POST");
         connection.setRequestProperty("Content-Type", "application/json");
-        connection.setRequestProperty("User-Agent", "CraftersPlayerHeads");
         connection.setDoOutput(true);
         try (OutputStream stream = connection.getOutputStream()) {
             stream.write(json.toString().getBytes(StandardCharsets.UTF_8));
