@@ -2,5 +2,5 @@
 package org.bukkit.block;
 
 public enum BlockFace {
-    UP, NORTH
+    UP
 }
