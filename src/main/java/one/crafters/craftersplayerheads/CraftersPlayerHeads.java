@@ -186,7 +186,7 @@ public class CraftersPlayerHeads extends JavaPlugin implements Listener {
     public void onBlockFromTo(BlockFromToEvent event) {
         Material sourceBlockType = event.getBlock().getType();
         Material destinationBlockType = event.getToBlock().getType();
-        if (sourceBlockType == Material.WATER && destinationBlockType == Material.PLAYER_HEAD || destinationBlockType == Material.PLAYER_WALL_HEAD) {
+        if (sourceBlockType == Material.WATER && (destinationBlockType == Material.PLAYER_HEAD || destinationBlockType == Material.PLAYER_WALL_HEAD)) {
             event.setCancelled(true); // Cancel the water from flowing
         }
     }
@@ -253,10 +253,9 @@ public class CraftersPlayerHeads extends JavaPlugin implements Listener {
             skullMeta.setDisplayName(finalDisplayName);
 
 
-            String modifieddisplayName = " " + displayName;
-            // Strips the victim's possessive name, with its leading space, from the server death
-            // message so that the rest reads after "Dropped after". For example, " Alex's" is
-            // removed wherever it occurs.
+            String modifieddisplayName = victim.getName() + " ";
+            // Strips the victim's name and the space after it ("Alex ") from the server death
+            // message so that the rest reads after "Dropped after".
             String modifiedDeathMessage = deathMessage.replace(modifieddisplayName, "");
             // The remaining text of the death message follows "Dropped after", and a blank line
             // separates it from the count and UUID.
@@ -309,9 +308,8 @@ public class CraftersPlayerHeads extends JavaPlugin implements Listener {
         String weaponBlockName = getFormattedBlockName(weaponItem.getType());
         String weaponNickname = getWeaponNickname(weaponItem);
         String deathMessage = event.getDeathMessage();
-        // Starts as the full server death message, so it stays unchanged when no mapped phrase is
-        // found.
-        String deathCause = event.getDeathMessage();
+        // Stays the full server death message, after a space, when no mapped phrase is found.
+        String deathCause = "&f " + event.getDeathMessage();
         // In this branch the coordinates come from the killer's position, while the no-killer
         // branch uses the victim's.
         String coords = ChatColor.translateAlternateColorCodes('&', killer.getLocation().getBlockX() + "&f, &e" + killer.getLocation().getBlockY() + "&f, &e" + killer.getLocation().getBlockZ());

@@ -157,8 +157,8 @@ class CraftersPlayerHeadsTest {
         StandInPlayer victim = new StandInPlayer("Alex");
         victim.deaths = 4;
         victim.location = new Location(10, 70, -5);
-        List<String> head = die(victim, "Alex burned Alex's hands");
-        assertEquals(List.of("Alex's Head #5", "Dropped after Alex burned hands"), head.subList(0, 2));
+        List<String> head = die(victim, "Alex drowned");
+        assertEquals(List.of("Alex's Head #5", "Dropped after drowned"), head.subList(0, 2));
         assertTrue(head.get(2).startsWith("on ") && head.get(2).endsWith(" at 10, 70, -5."), head.get(2));
         assertEquals(List.of("", "☠ 5", victim.uuid.toString()), head.subList(3, 6));
         assertEquals("James' Head #1", die(new StandInPlayer("James"), "James drowned").get(0));
@@ -178,6 +178,7 @@ class CraftersPlayerHeadsTest {
 
         player.inventory.mainHand = new ItemStack(Material.AIR);
         assertEquals("with their bare fists.", die(victim, "Alex was slain by Steve").get(3));
+        assertEquals("Dropped after Steve Alex fell", die(victim, "Alex fell").get(1));
 
         ItemStack weapon = new ItemStack(Material.DIAMOND_SWORD);
         ItemMeta meta = weapon.getItemMeta();
@@ -202,6 +203,7 @@ class CraftersPlayerHeadsTest {
         assertFalse(cancelled(new BlockPistonExtendEvent(List.of(stone))));
         assertTrue(cancelled(new BlockFromToEvent(water, head)));
         assertFalse(cancelled(new BlockFromToEvent(water, new StandInBlock(Material.AIR))));
+        assertFalse(cancelled(new BlockFromToEvent(new StandInBlock(Material.LAVA), new StandInBlock(Material.PLAYER_WALL_HEAD))));
         player.target = water;
         assertTrue(cancelled(new PlayerInteractEvent(player, head("Alex"))));
         player.target = stone;
