@@ -118,7 +118,6 @@ public class CraftersPlayerHeads extends JavaPlugin implements Listener {
 
         // Calculate the suffix based on the day of the month
         int day = zonedDateTime.getDayOfMonth();
-        String.valueOf(day);
 
         String suffix;
         // Days 11, 12 and 13 take "th" despite their last digit. For example, day 12 gives "12th"

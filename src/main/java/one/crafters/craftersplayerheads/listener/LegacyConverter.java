@@ -122,8 +122,6 @@ public class LegacyConverter implements Listener {
             lore = new ArrayList<>();
         }
 
-        ChatColor.stripColor(lore.toString());
-
         // A name containing "Legacy", "#" or "Spawned " marks a head that is not converted, so a
         // renamed head is converted at most once.
         if (!displayName.contains("Legacy") && !displayName.contains("#") && !displayName.contains("Spawned ")) {
