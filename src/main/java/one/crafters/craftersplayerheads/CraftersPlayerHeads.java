@@ -76,7 +76,7 @@ public class CraftersPlayerHeads extends JavaPlugin implements Listener {
             String currentversion = this.getDescription().getVersion();
             // Versions are compared as plain strings, ignoring case. Any difference counts as
             // outdated, with no ordering check.
-            if (this.getDescription().getVersion().equalsIgnoreCase(version)) {
+            if (currentversion.equalsIgnoreCase(version)) {
                 PLUGIN.getLogger().info("Plugin is running the latest version! (" + version + ")");
             } else {
                 PLUGIN.getLogger().info("Your version (" + currentversion + ") is outdated! Please download the latest version of Crafter's Player Heads (" + version + ")");
@@ -221,11 +221,11 @@ public class CraftersPlayerHeads extends JavaPlugin implements Listener {
 
 
         Player victim = event.getEntity();
-        Player killer = event.getEntity().getKiller();
+        Player killer = victim.getKiller();
 
         // Deaths with no player killer get a simpler lore built from the server death message and
         // the victim's own location.
-        if (killer == null || !(killer instanceof Player)) {
+        if (killer == null) {
 
             // The head is tied to the victim so it shows their skin.
             ItemStack playerHead = new ItemStack(Material.PLAYER_HEAD);
@@ -308,7 +308,7 @@ public class CraftersPlayerHeads extends JavaPlugin implements Listener {
         String weaponNickname = getWeaponNickname(weaponItem);
         String deathMessage = event.getDeathMessage();
         // Stays the full server death message, after a space, when no mapped phrase is found.
-        String deathCause = "&f " + event.getDeathMessage();
+        String deathCause = "&f " + deathMessage;
         // In this branch the coordinates come from the killer's position, while the no-killer
         // branch uses the victim's.
         String coords = ChatColor.translateAlternateColorCodes('&', killer.getLocation().getBlockX() + "&f, &e" + killer.getLocation().getBlockY() + "&f, &e" + killer.getLocation().getBlockZ());
