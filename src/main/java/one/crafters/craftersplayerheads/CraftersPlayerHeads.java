@@ -252,10 +252,10 @@ public class CraftersPlayerHeads extends JavaPlugin implements Listener {
             skullMeta.setDisplayName(finalDisplayName);
 
 
-            String modifieddisplayName = victim.getName() + " ";
+            String victimNamePrefix = victim.getName() + " ";
             // Strips the victim's name and the space after it ("Alex ") from the server death
             // message so that the rest reads after "Dropped after".
-            String modifiedDeathMessage = deathMessage.replace(modifieddisplayName, "");
+            String modifiedDeathMessage = deathMessage.replace(victimNamePrefix, "");
             // The remaining text of the death message follows "Dropped after", and a blank line
             // separates it from the count and UUID.
             String line1 = ChatColor.translateAlternateColorCodes('&', "&fDropped after &f" + modifiedDeathMessage);

@@ -107,10 +107,10 @@ public class LegacyConverter implements Listener {
         }
     }
 
-    private void convertLegacyHead(Player player, ItemStack clickedItem) {
-        ItemMeta itemMeta = clickedItem.getItemMeta();
+    private void convertLegacyHead(Player player, ItemStack headItem) {
+        ItemMeta itemMeta = headItem.getItemMeta();
         String displayName = itemMeta.getDisplayName();
-        SkullMeta skullMeta = getSkullMeta(clickedItem);
+        SkullMeta skullMeta = getSkullMeta(headItem);
         // Heads without skull meta or an owning player are left untouched, since the new name
         // needs the owner's name.
         if (skullMeta == null || skullMeta.getOwningPlayer() == null) {
@@ -134,7 +134,7 @@ public class LegacyConverter implements Listener {
             itemMeta.setLore(lore);
             String clearLore = ChatColor.stripColor(lore.toString());
 
-            clickedItem.setItemMeta(itemMeta);
+            headItem.setItemMeta(itemMeta);
 
             String pDisplayname = player.getDisplayName();
             // Builds the possessive form, e.g. "Chris" becomes "Chris'" and "Alex" becomes
@@ -144,7 +144,7 @@ public class LegacyConverter implements Listener {
             }else{
                 pDisplayname = pDisplayname + "'s";
             }
-            String avatarImages = HEAD_URL + player.getUniqueId();
+            String avatarUrl = HEAD_URL + player.getUniqueId();
             String clearNewDisplayName = ChatColor.stripColor(newDisplayName);
 
 
@@ -159,7 +159,7 @@ public class LegacyConverter implements Listener {
                 DiscordWebhook webhook = new DiscordWebhook(webhookurl);
                 {
                     webhook.addEmbed(new DiscordWebhook.EmbedObject()
-                            .setAuthor(player.getDisplayName().replace("§4","").replace("§r","").replace("'s","") + " found a legacy head!", "", avatarImages)
+                            .setAuthor(player.getDisplayName().replace("§4","").replace("§r","").replace("'s","") + " found a legacy head!", "", avatarUrl)
                             .setDescription("**" + pDisplayname.replace("§4","").replace("§r","") + "** found an unconverted legacy head, which has now been converted.")
                             .addField("Changes:","**" + ownerName + "'s Head** -> **" + clearNewDisplayName +"**" , true)
                             .addField("Location", "`" + player.getLocation().getBlockX() + " " + player.getLocation().getBlockY() + " " + player.getLocation().getBlockZ() + "`", false)
