@@ -157,15 +157,13 @@ public class LegacyConverter implements Listener {
                 // A new webhook is built from the configured URL each time, so the instance cached
                 // in the field is not used here.
                 DiscordWebhook webhook = new DiscordWebhook(webhookurl);
-                {
-                    webhook.addEmbed(new DiscordWebhook.EmbedObject()
-                            .setAuthor(player.getDisplayName().replace("§4","").replace("§r","").replace("'s","") + " found a legacy head!", "", avatarUrl)
-                            .setDescription("**" + pDisplayname.replace("§4","").replace("§r","") + "** found an unconverted legacy head, which has now been converted.")
-                            .addField("Changes:","**" + ownerName + "'s Head** -> **" + clearNewDisplayName +"**" , true)
-                            .addField("Location", "`" + player.getLocation().getBlockX() + " " + player.getLocation().getBlockY() + " " + player.getLocation().getBlockZ() + "`", false)
-                            .addField("Lore", "```"+ clearLore +"```", false)
-                            .setFooter("Crafters Book Actions | Version " + currentversion, ""));
-                }
+                webhook.addEmbed(new DiscordWebhook.EmbedObject()
+                        .setAuthor(player.getDisplayName().replace("§4","").replace("§r","").replace("'s","") + " found a legacy head!", "", avatarUrl)
+                        .setDescription("**" + pDisplayname.replace("§4","").replace("§r","") + "** found an unconverted legacy head, which has now been converted.")
+                        .addField("Changes:","**" + ownerName + "'s Head** -> **" + clearNewDisplayName +"**" , true)
+                        .addField("Location", "`" + player.getLocation().getBlockX() + " " + player.getLocation().getBlockY() + " " + player.getLocation().getBlockZ() + "`", false)
+                        .addField("Lore", "```"+ clearLore +"```", false)
+                        .setFooter("Crafters Book Actions | Version " + currentversion, ""));
                 // A failed send is only logged, so the head stays converted even if the message is
                 // never delivered.
                 try {
