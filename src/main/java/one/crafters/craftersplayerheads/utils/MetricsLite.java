@@ -8,9 +8,7 @@ import org.bukkit.plugin.java.JavaPlugin;
  */
 public class MetricsLite {
 
-    private final Metrics metrics;
-
     public MetricsLite(JavaPlugin plugin, int pluginId) {
-        this.metrics = new Metrics(plugin, pluginId);
+        new Metrics(plugin, pluginId);
     }
 }
